@@ -1,0 +1,32 @@
+package com.brarofen.ads.sdk.legacy.util;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Runs a Callable on a worker and passes its return value to the future. A thrown Exception leaves
+ * the future unset.
+ */
+class CallableTask implements Runnable {
+
+  final Callable callable;
+  final SettableFuture future;
+  final ThreadPool pool;
+
+  CallableTask(ThreadPool pool, Callable callable, SettableFuture future) {
+
+    this.pool = pool;
+    this.callable = callable;
+    this.future = future;
+  }
+
+  @Override
+  public void run() {
+    try {
+      final Object result = callable.call();
+      future.setResult(result);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+}
