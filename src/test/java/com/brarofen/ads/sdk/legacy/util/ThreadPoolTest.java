@@ -22,6 +22,12 @@ import org.junit.Test;
 
 public class ThreadPoolTest {
 
+  private static final Runnable NOTHING = new Runnable() {
+    @Override
+    public void run() {
+    }
+  };
+
   /**
    * A task that blocks until released or interrupted, and tells when it started.
    */
@@ -73,18 +79,10 @@ public class ThreadPoolTest {
         return "called";
       }
     });
-    Future<Integer> withResult = pool.submit(new Runnable() {
-      @Override
-      public void run() {
-      }
-    }, 7);
+    Future<Integer> withResult = pool.submit(NOTHING, 7);
     assertEquals("called", called.get());
     assertEquals(Integer.valueOf(7), withResult.get(5, TimeUnit.SECONDS));
-    assertNull(pool.submit(new Runnable() {
-      @Override
-      public void run() {
-      }
-    }).get());
+    assertNull(pool.submit(NOTHING).get());
     // The failing Callable ran before the others on the single worker and left its future unset.
     assertTrue(called.isDone());
     assertFalse(failed.isDone());
@@ -119,11 +117,7 @@ public class ThreadPoolTest {
     assertTrue(interrupted.await(5, TimeUnit.SECONDS));
 
     // A task submitted after them runs on the same worker once the interrupted one has returned.
-    pool.submit(new Runnable() {
-      @Override
-      public void run() {
-      }
-    }).get(5, TimeUnit.SECONDS);
+    pool.submit(NOTHING).get(5, TimeUnit.SECONDS);
     assertFalse(queuedRan.get());
     assertFalse(queued.isDone());
     pool.shutdown();
@@ -145,11 +139,7 @@ public class ThreadPoolTest {
     assertEquals(2, pending.size());
     assertTrue(pool.isShutdown());
     try {
-      pool.submit(new Runnable() {
-        @Override
-        public void run() {
-        }
-      });
+      pool.submit(NOTHING);
       fail("submit after shutdown");
     } catch (RejectedExecutionException expected) {
     }
