@@ -3,8 +3,8 @@ package com.brarofen.ads.sdk.legacy.util;
 import java.util.concurrent.Callable;
 
 /**
- * Runs a Callable on a worker and passes its return value to the future. A thrown Exception leaves
- * the future unset.
+ * Runs a Callable on a worker and passes its return value to the future. A thrown Exception fails
+ * the future.
  */
 class CallableTask implements Runnable {
 
@@ -26,6 +26,7 @@ class CallableTask implements Runnable {
       future.setResult(result);
     } catch (Exception e) {
       e.printStackTrace();
+      future.setException(e);
     }
   }
 

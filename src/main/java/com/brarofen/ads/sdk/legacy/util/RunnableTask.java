@@ -1,7 +1,7 @@
 package com.brarofen.ads.sdk.legacy.util;
 
 /**
- * Completes the future with null after the runnable returns. An Exception leaves the future unset.
+ * Completes the future with null after the runnable returns. An Exception fails the future.
  */
 class RunnableTask implements Runnable {
 
@@ -23,6 +23,7 @@ class RunnableTask implements Runnable {
       future.setResult(null);
     } catch (Exception e) {
       e.printStackTrace();
+      future.setException(e);
     }
   }
 

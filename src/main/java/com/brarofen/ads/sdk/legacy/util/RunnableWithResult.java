@@ -2,7 +2,7 @@ package com.brarofen.ads.sdk.legacy.util;
 
 /**
  * Runs the task, then completes the future with the fixed result given to submit. An Exception
- * leaves the future unset.
+ * fails the future.
  */
 class RunnableWithResult implements Runnable {
 
@@ -25,6 +25,7 @@ class RunnableWithResult implements Runnable {
       future.setResult(result);
     } catch (Exception e) {
       e.printStackTrace();
+      future.setException(e);
     }
   }
 }

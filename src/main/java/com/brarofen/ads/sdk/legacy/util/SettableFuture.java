@@ -1,18 +1,22 @@
 package com.brarofen.ads.sdk.legacy.util;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
- * Future completed once through a one-count latch. setResult is the only call that releases
- * threads blocked in get.
+ * Future completed once through a one-count latch. setResult, setException and a successful cancel
+ * release threads blocked in get.
  */
 final class SettableFuture<T> implements Future<T> {
 
   final ThreadPool pool;
   private final CountDownLatch latch;
   private T result;
+  private Throwable failure;
   private Runnable task;
   private boolean cancelled;
 
@@ -29,23 +33,42 @@ final class SettableFuture<T> implements Future<T> {
     latch.countDown();
   }
 
-  @Override
-  public boolean cancel(boolean mayInterruptIfRunning) {
-    // Records only whether the pool interrupted a running task or removed a queued one.
-    return cancelled = pool.cancelTask(task, mayInterruptIfRunning);
+  void setException(Throwable failure) {
+    this.failure = failure;
+    latch.countDown();
   }
 
   @Override
-  public T get() throws InterruptedException {
+  public boolean cancel(boolean mayInterruptIfRunning) {
+    // Records whether the pool interrupted a running task or removed a queued one; either ends the
+    // wait in get.
+    cancelled = pool.cancelTask(task, mayInterruptIfRunning);
+    if (cancelled)
+      latch.countDown();
+    return cancelled;
+  }
+
+  @Override
+  public T get() throws InterruptedException, ExecutionException {
 
     latch.await();
+    if (cancelled)
+      throw new CancellationException();
+    if (failure != null)
+      throw new ExecutionException(failure);
     return result;
   }
 
   @Override
-  public T get(long timeout, TimeUnit unit) throws InterruptedException {
+  public T get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException,
+      TimeoutException {
 
-    latch.await(timeout, unit);
+    if (!latch.await(timeout, unit))
+      throw new TimeoutException();
+    if (cancelled)
+      throw new CancellationException();
+    if (failure != null)
+      throw new ExecutionException(failure);
     return result;
   }
 

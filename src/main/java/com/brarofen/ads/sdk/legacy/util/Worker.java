@@ -49,6 +49,10 @@ final class Worker extends Thread {
         }
       } catch (InterruptedException e) {
         e.printStackTrace();
+      } catch (RuntimeException e) {
+        // A failing task is logged; the worker goes on polling.
+        task = null;
+        e.printStackTrace();
       }
     }
     synchronized (pool.workers) {

@@ -11,11 +11,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
@@ -25,6 +28,13 @@ public class ThreadPoolTest {
   private static final Runnable NOTHING = new Runnable() {
     @Override
     public void run() {
+    }
+  };
+
+  private static final Runnable FAILING = new Runnable() {
+    @Override
+    public void run() {
+      throw new IllegalStateException("fails on purpose");
     }
   };
 
@@ -62,6 +72,14 @@ public class ThreadPoolTest {
     assertTrue(done.await(5, TimeUnit.SECONDS));
     assertTrue(new HashSet<String>(Arrays.asList("net-0", "net-1")).containsAll(names));
     pool.shutdown();
+
+    // A task that throws leaves its worker polling for the next one.
+    ThreadPool single = new ThreadPool(1, 1000, "j1");
+    single.execute(FAILING);
+    CountDownLatch after = new CountDownLatch(1);
+    single.execute(blocking(after, new CountDownLatch(1)));
+    assertTrue(after.await(5, TimeUnit.SECONDS));
+    single.shutdownNow();
   }
 
   @Test
@@ -83,14 +101,24 @@ public class ThreadPoolTest {
     assertEquals("called", called.get());
     assertEquals(Integer.valueOf(7), withResult.get(5, TimeUnit.SECONDS));
     assertNull(pool.submit(NOTHING).get());
-    // The failing Callable ran before the others on the single worker and left its future unset.
-    assertTrue(called.isDone());
-    assertFalse(failed.isDone());
+    // A task that throws fails its future.
+    for (Future<?> future : Arrays.asList(failed, pool.submit(FAILING), pool.submit(FAILING, 7))) {
+      try {
+        future.get(5, TimeUnit.SECONDS);
+        fail("no failure");
+      } catch (ExecutionException expected) {
+        assertEquals("fails on purpose", expected.getCause().getMessage());
+      }
+    }
 
     CountDownLatch started = new CountDownLatch(1);
     Future<?> running = pool.submit(blocking(started, new CountDownLatch(1)));
     assertTrue(started.await(5, TimeUnit.SECONDS));
-    assertNull(running.get(50, TimeUnit.MILLISECONDS));
+    try {
+      running.get(50, TimeUnit.MILLISECONDS);
+      fail("no timeout");
+    } catch (TimeoutException expected) {
+    }
     assertFalse(running.isDone());
     pool.shutdownNow();
   }
@@ -119,7 +147,12 @@ public class ThreadPoolTest {
     // A task submitted after them runs on the same worker once the interrupted one has returned.
     pool.submit(NOTHING).get(5, TimeUnit.SECONDS);
     assertFalse(queuedRan.get());
-    assertFalse(queued.isDone());
+    assertTrue(queued.isDone());
+    try {
+      queued.get();
+      fail("no cancellation");
+    } catch (CancellationException expected) {
+    }
     pool.shutdown();
   }
 
