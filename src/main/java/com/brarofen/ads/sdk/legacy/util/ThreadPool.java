@@ -51,14 +51,13 @@ public class ThreadPool implements ExecutorService {
   @Override
   public boolean awaitTermination(long timeout, TimeUnit unit) throws InterruptedException {
     synchronized (workers) {
+      // All waits together last at most the timeout; the method returns false once it has passed.
+      long deadline = System.currentTimeMillis() + unit.toMillis(timeout);
       while (!workers.isEmpty()) {
-        long time = System.currentTimeMillis();
-        // Each wait gets the full timeout again. The method returns false as soon as one wait
-        // lasts the whole timeout.
-        long millis = unit.toMillis(timeout);
-        workers.wait(millis);
-        if (System.currentTimeMillis() - time >= millis)
+        long millis = deadline - System.currentTimeMillis();
+        if (millis <= 0)
           return false;
+        workers.wait(millis);
       }
       return true;
     }
@@ -86,6 +85,8 @@ public class ThreadPool implements ExecutorService {
           worker.start();
         }
       }
+    } else {
+      throw new RejectedExecutionException("This executive service is shut down already.");
     }
   }
 
