@@ -41,9 +41,18 @@ public class SystemUtil {
     return pkgInfo;
   }
 
+  /**
+   * A SecurityException, thrown when the phone-state permission is missing, is logged and yields
+   * null.
+   */
   public static String getDeviceId2(Context context) {
-    TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-    return tm.getDeviceId();
+    try {
+      TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+      return tm.getDeviceId();
+    } catch (SecurityException e) {
+      Log.e("Ads_SystemUtil", "get device id", e);
+    }
+    return null;
   }
 
   /**

@@ -72,6 +72,11 @@ public class SystemUtilTest {
 
     setDevice(null, "02:11:22:33:44:55");
     assertFalse(SystemUtil.fillCommonParams(context, null).containsKey("imei"));
+    // Without the phone-state permission the device id is left out.
+    setDevice("356938035643809", "02:11:22:33:44:55");
+    shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+        .setReadPhoneStatePermission(false);
+    assertFalse(SystemUtil.fillCommonParams(context, null).containsKey("imei"));
   }
 
   @Test
