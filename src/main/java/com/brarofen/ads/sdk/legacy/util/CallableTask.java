@@ -22,8 +22,7 @@ class CallableTask implements Runnable {
   @Override
   public void run() {
     try {
-      final Object result = callable.call();
-      future.setResult(result);
+      future.setResult(callable.call());
     } catch (Exception e) {
       e.printStackTrace();
       future.setException(e);
