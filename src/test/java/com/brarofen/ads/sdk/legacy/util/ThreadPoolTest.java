@@ -74,7 +74,7 @@ public class ThreadPoolTest {
     pool.shutdown();
 
     // A task that throws leaves its worker polling for the next one.
-    ThreadPool single = new ThreadPool(1, 1000, "j1");
+    ThreadPool single = new ThreadPool(1, 1000, "single");
     single.execute(FAILING);
     CountDownLatch after = new CountDownLatch(1);
     single.execute(blocking(after, new CountDownLatch(1)));
@@ -84,7 +84,7 @@ public class ThreadPoolTest {
 
   @Test
   public void submitHandsBackResultsThroughTheFuture() throws Exception {
-    ThreadPool pool = new ThreadPool(1, 1000, "j2");
+    ThreadPool pool = new ThreadPool(1, 1000, "submit");
     Future<String> failed = pool.submit(new Callable<String>() {
       @Override
       public String call() throws Exception {
@@ -125,7 +125,7 @@ public class ThreadPoolTest {
 
   @Test
   public void cancelRemovesAQueuedTaskAndInterruptsARunningOne() throws Exception {
-    ThreadPool pool = new ThreadPool(1, 1000, "j3");
+    ThreadPool pool = new ThreadPool(1, 1000, "cancel");
     CountDownLatch started = new CountDownLatch(1);
     CountDownLatch interrupted = new CountDownLatch(1);
     Future<?> running = pool.submit(blocking(started, interrupted));
@@ -158,7 +158,7 @@ public class ThreadPoolTest {
 
   @Test
   public void shutdownNowHandsBackQueuedCommandsAndTerminates() throws Exception {
-    ThreadPool pool = new ThreadPool(1, 50, "j4");
+    ThreadPool pool = new ThreadPool(1, 50, "shutdown");
     CountDownLatch started = new CountDownLatch(1);
     CountDownLatch interrupted = new CountDownLatch(1);
     pool.submit(blocking(started, interrupted));
