@@ -65,11 +65,8 @@ final class SettableFuture<T> implements Future<T> {
 
     if (!latch.await(timeout, unit))
       throw new TimeoutException();
-    if (cancelled)
-      throw new CancellationException();
-    if (failure != null)
-      throw new ExecutionException(failure);
-    return result;
+    // The latch is open now, so get() returns or throws at once.
+    return get();
   }
 
   @Override
